@@ -1,0 +1,288 @@
+package br.com.draderex.tpnchartboost;
+
+import android.app.Activity;
+
+import com.naef.jnlua.LuaState;
+import com.naef.jnlua.LuaType;
+import com.naef.jnlua.NamedJavaFunction;
+import com.vungle.sdk.VunglePub;
+
+public class TPNVungle {
+
+	private LuaState   state;
+	private Activity   ac;
+	private VunglePub  vg;
+
+	
+	private int		   callbackFunction = 0;
+	
+	private int 	   didClickCallback = 0, 
+						didCloseCallback = 0, 
+					   adsLoadedCallback = 0,
+					   incentivizedClosedCallback = 0;
+
+	private boolean shownIncentivized = false;
+	private boolean giveReward        = false;
+
+
+	public TPNVungle(Activity ac, LuaState state) {
+
+		this.ac    = ac;
+		this.state = state;
+	}
+
+	public class registerShouldShowFunction implements NamedJavaFunction {
+
+		@Override
+		public String getName() {
+			return "registerShouldShowCallback";
+		}
+		
+		@Override
+		public int invoke(LuaState state) {
+			try {
+				state.checkType(1, LuaType.FUNCTION);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			state.pushValue(1);
+			callbackFunction = state.ref(LuaState.REGISTRYINDEX);
+			return 0;
+		}
+
+	}
+	
+	public class initFunction implements NamedJavaFunction {
+
+		@Override
+		public int invoke(final LuaState state) {
+
+			final String appId = state.checkString(1);
+	
+			ac.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					VunglePub.init(ac, appId);
+					VunglePub.setEventListener(new VungleEventListener());
+				}
+			});
+			return 0;
+		}
+
+		@Override
+		public String getName() {
+			return "init";
+		}
+	}
+	
+	public class hasOfferAvailableFunction implements NamedJavaFunction {
+
+		@Override
+		public String getName() {
+			return "hasOfferAvailable";
+		}
+
+		@Override
+		public int invoke(LuaState lua) {
+			boolean flag = VunglePub.isVideoAvailable();
+			lua.pushBoolean(flag);
+			return 1;
+		}
+		
+	}
+	
+	public class showInterstitialFunction implements NamedJavaFunction {
+
+		@Override
+		public String getName() {
+			return "showInterstitial";
+		}
+
+		@Override
+		public int invoke(LuaState state) {
+			if (VunglePub.isVideoAvailable()) {
+                reportAdLoaded(true);
+				VunglePub.displayAdvert();
+			} else {
+                reportAdLoaded(false);
+            }
+			return 0;
+		}
+		
+	}
+	
+	public class showIncentivizedInterstitialFunction implements NamedJavaFunction {
+
+		@Override
+		public String getName() {
+			return "showIncentivizedInterstitial";
+		}
+
+		@Override
+		public int invoke(LuaState state) {
+			if (VunglePub.isVideoAvailable()) {
+				boolean flag = true;
+				if (state.isBoolean(1)) {
+					flag = state.checkBoolean(1);
+				}
+				System.out.println(flag);
+				VunglePub.displayIncentivizedAdvert(flag);
+				shownIncentivized = true;
+			}
+			return 0;
+		}
+		
+	}
+	
+	public class cacheInterstitialFunction implements NamedJavaFunction {
+
+		@Override
+		public String getName() {
+			return "cacheInterstitial";
+		}
+
+		@Override
+		public int invoke(LuaState state) {
+			return 0;
+		}
+		
+	}
+
+    public class registerAdsLoadedFunction implements NamedJavaFunction {
+
+        @Override
+        public String getName() {
+            return "registerAdsLoadedCallback";
+        }
+
+        @Override
+        public int invoke(LuaState state) {
+            try {
+                state.checkType(1, LuaType.FUNCTION);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            state.pushValue(1);
+            adsLoadedCallback = state.ref(LuaState.REGISTRYINDEX);
+            return 0;
+        }
+    }
+
+    public class registerDidClickFunction implements NamedJavaFunction {
+
+        @Override
+        public String getName() {
+            return "registerDidClickCallback";
+        }
+
+        @Override
+        public int invoke(LuaState state) {
+            try {
+                state.checkType(1, LuaType.FUNCTION);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            state.pushValue(1);
+            didClickCallback = state.ref(LuaState.REGISTRYINDEX);
+            return 0;
+        }
+    }
+
+    public class registerDidCloseFunction implements NamedJavaFunction {
+
+        @Override
+        public String getName() {
+            return "registerDidCloseCallback";
+        }
+
+        @Override
+        public int invoke(LuaState state) {
+            try {
+                state.checkType(1, LuaType.FUNCTION);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            state.pushValue(1);
+            didCloseCallback = state.ref(LuaState.REGISTRYINDEX);
+            return 0;
+        }
+    }
+
+    public class registerIncentivizedClosedCallbackFunction implements NamedJavaFunction {
+
+        @Override
+        public String getName() {
+            return "registerIncentivizedClosedCallback";
+        }
+
+        @Override
+        public int invoke(LuaState state) {
+            try {
+                state.checkType(1, LuaType.FUNCTION);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            state.pushValue(1);
+            System.out.println("Adding closed callback");
+            incentivizedClosedCallback = state.ref(LuaState.REGISTRYINDEX);
+            return 0;
+        }
+    }
+
+    private void reportAdLoaded(boolean cached) {
+        if (adsLoadedCallback > 0) {
+            state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
+            state.pushBoolean(cached);
+            state.call(1, 0);
+        }
+    }
+
+    private void reportIncentivizedClosed(boolean reward) {
+        if (incentivizedClosedCallback > 0) {
+            System.out.println("Give reward? " + reward);
+            state.rawGet(LuaState.REGISTRYINDEX, incentivizedClosedCallback);
+            state.pushBoolean(reward);
+            state.call(1, 0);
+        }
+    }
+
+    private void notifyClick() {
+        if (didClickCallback > 0) {
+            state.rawGet(LuaState.REGISTRYINDEX, didClickCallback);
+            state.call(0, 0);
+        }
+    }
+
+    private void notifyClose() {
+        if (didCloseCallback > 0) {
+            state.rawGet(LuaState.REGISTRYINDEX, didCloseCallback);
+            state.call(0, 0);
+        }
+    }
+	
+	private class VungleEventListener implements VunglePub.EventListener {
+
+		@Override
+		public void onVungleAdEnd() {
+			notifyClose();
+		}
+
+		@Override
+		public void onVungleAdStart() {
+
+		}
+
+		@Override
+		public void onVungleView(double watched, double total) {
+			double percentView = watched / total;
+			giveReward = (percentView > 0.8);
+			if (shownIncentivized) {
+				reportIncentivizedClosed(giveReward);
+			}
+			shownIncentivized = false;
+			giveReward        = false;
+		}
+
+	}
+}
