@@ -1,0 +1,81 @@
+// Stand-in for the MoPub SDK's MoPubView (an ad service, not rebuilt): a banner View, filled for a non-empty
+// ad unit id. A loaded banner tells its presented-overlay listener when it shows (is in a window); with
+// autorefresh it loads again every minute while it is shown, until destroy().
+package com.mopub.mobileads;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import standin.Ads;
+
+public class MoPubView extends View {
+	public interface OnAdLoadedListener {
+		void OnAdLoaded(MoPubView m);
+	}
+
+	public interface OnAdFailedListener {
+		void OnAdFailed(MoPubView m);
+	}
+
+	public interface OnAdPresentedOverlayListener {
+		void OnAdPresentedOverlay(MoPubView m);
+	}
+
+	static final long REFRESH_MILLIS = 60000;
+
+	private OnAdFailedListener failedListener;
+	private OnAdPresentedOverlayListener presentedListener;
+	private String adUnitId;
+	private boolean autorefresh = true;
+	private boolean loaded = false;
+	private boolean destroyed = false;
+
+	public MoPubView(Context context) {
+		super(context);
+	}
+
+	public void setOnAdFailedListener(OnAdFailedListener listener) {
+		failedListener = listener;
+	}
+
+	public void setOnAdPresentedOverlayListener(OnAdPresentedOverlayListener listener) {
+		presentedListener = listener;
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setAutorefreshEnabled(boolean enabled) {
+		autorefresh = enabled;
+	}
+
+	public void loadAd() {
+		Ads.post(() -> {
+			if (destroyed)
+				return;
+			loaded = !TextUtils.isEmpty(adUnitId);
+			if (!loaded)
+				failedListener.OnAdFailed(this);
+			else if (isAttachedToWindow())
+				presentedListener.OnAdPresentedOverlay(this);
+			if (autorefresh)
+				Ads.postDelayed(() -> {
+					if (isAttachedToWindow())
+						loadAd();
+				}, REFRESH_MILLIS);
+		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (loaded && !destroyed)
+			presentedListener.OnAdPresentedOverlay(this);
+	}
+
+	public void destroy() {
+		destroyed = true;
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the RevMob SDK's RevMobBanner: a banner View that loads once made.
+package com.revmob.ads.banner;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.revmob.RevMobAdsListener;
+
+import standin.Ads;
+
+public class RevMobBanner extends View {
+	public RevMobBanner(Activity activity, final String appId, final RevMobAdsListener listener) {
+		super(activity);
+		Ads.post(() -> {
+			if (TextUtils.isEmpty(appId))
+				listener.onRevMobAdNotReceived("no app id");
+			else
+				listener.onRevMobAdReceived();
+		});
+	}
+}

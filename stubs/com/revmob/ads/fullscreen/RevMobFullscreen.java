@@ -1,0 +1,35 @@
+// Stand-in for the RevMob SDK's RevMobFullscreen: a fullscreen ad that loads once made; show() shows it when received.
+package com.revmob.ads.fullscreen;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.revmob.RevMobAdsListener;
+
+import standin.Ads;
+
+public class RevMobFullscreen {
+	private final Activity activity;
+	private final RevMobAdsListener listener;
+	private boolean received = false;
+
+	public RevMobFullscreen(Activity activity, final String appId, RevMobAdsListener listener) {
+		this.activity = activity;
+		this.listener = listener;
+		Ads.post(() -> {
+			received = !TextUtils.isEmpty(appId);
+			if (received)
+				listener.onRevMobAdReceived();
+			else
+				listener.onRevMobAdNotReceived("no app id");
+		});
+	}
+
+	public void show() {
+		if (received) {
+			Ads.showFullScreen(activity, new View(activity), listener::onRevMobAdClicked, listener::onRevMobAdDismiss);
+			listener.onRevMobAdDisplayed();
+		}
+	}
+}

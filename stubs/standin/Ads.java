@@ -1,0 +1,36 @@
+// Shared by the ad SDK stand-ins, not part of any SDK: loads posted to the main looper,
+// and a full-screen ad as a Dialog over the activity. A click on its content is the user's click
+// (the ad closes, then onClick runs); cancelling it (back key) is the user's close (onClose runs).
+package standin;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public final class Ads {
+	public static void post(Runnable task) {
+		postDelayed(task, 0);
+	}
+
+	public static void postDelayed(Runnable task, long millis) {
+		new Handler(Looper.getMainLooper()).postDelayed(task, millis);
+	}
+
+	public static Dialog showFullScreen(Context context, View content, final Runnable onClick, final Runnable onClose) {
+		final Dialog dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
+		dialog.setContentView(content);
+		content.setOnClickListener(v -> {
+			dialog.dismiss();
+			if (onClick != null)
+				onClick.run();
+		});
+		dialog.setOnCancelListener(d -> {
+			if (onClose != null)
+				onClose.run();
+		});
+		dialog.show();
+		return dialog;
+	}
+}
