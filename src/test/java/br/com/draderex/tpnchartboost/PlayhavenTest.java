@@ -1,0 +1,45 @@
+package br.com.draderex.tpnchartboost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.playhaven.src.common.PHConfig;
+
+import org.junit.Test;
+
+public class PlayhavenTest extends CoronaHarness {
+	private void init(String credentials) {
+		PHConfig.token = PHConfig.secret = null; // the SDK's configuration outlives an application
+		run("TPNPlayhaven.init(" + credentials + ")"
+				+ " TPNPlayhaven.registerAdsLoadedCallback(function(ok) log('loaded', ok) end)"
+				+ " TPNPlayhaven.registerShouldShowCallback(function() log('should') return true end)"
+				+ " TPNPlayhaven.registerDidClickCallback(function() log('click') end)"
+				+ " TPNPlayhaven.registerDidCloseCallback(function() log('close') end)");
+	}
+
+	@Test
+	public void aCachedPlacementShowsAtOnceAndIsPreloadedAgainAfterADismissal() {
+		init("'token', 'secret'");
+		run("TPNPlayhaven.cacheInterstitial('level_end')");
+		idle(0);
+		run("TPNPlayhaven.showInterstitial('level_end')");
+		assertNotNull(shown());
+		assertEquals("loaded true, should", events());
+		click();
+		assertEquals("click", events());
+		run("TPNPlayhaven.showInterstitial('level_end')");
+		assertNotNull("preloaded again, it shows at once", shown());
+		close();
+		assertEquals("loaded true, should, close", events());
+	}
+
+	@Test
+	public void withoutASecretTheRequestFailsWithFalse() {
+		init("'token'");
+		run("TPNPlayhaven.showInterstitial('level_end')");
+		idle(0);
+		assertEquals("loaded false", events());
+		assertNull(shown());
+	}
+}
