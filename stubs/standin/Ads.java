@@ -1,4 +1,4 @@
-// Shared by the ad SDK stand-ins, not part of any SDK: loads posted to the main looper,
+// Shared by the ad SDK stand-ins, not part of any SDK: loads posted to the main looper, banners' reloads,
 // and a full-screen ad as a Dialog over the activity. A click on its content is the user's click
 // (the ad closes, then onClick runs); cancelling it (back key) is the user's close (onClose runs).
 package standin;
@@ -16,6 +16,14 @@ public final class Ads {
 
 	public static void postDelayed(Runnable task, long millis) {
 		new Handler(Looper.getMainLooper()).postDelayed(task, millis);
+	}
+
+	// A banner's next load, after its refresh time, if it is still shown then.
+	public static void reloadWhileShown(View banner, Runnable load, long millis) {
+		postDelayed(() -> {
+			if (banner.isAttachedToWindow())
+				load.run();
+		}, millis);
 	}
 
 	public static Dialog showFullScreen(Context context, View content, final Runnable onClick, final Runnable onClose) {

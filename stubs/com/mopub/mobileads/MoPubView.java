@@ -61,10 +61,7 @@ public class MoPubView extends View {
 			else if (isAttachedToWindow())
 				presentedListener.OnAdPresentedOverlay(this);
 			if (autorefresh)
-				Ads.postDelayed(() -> {
-					if (isAttachedToWindow())
-						loadAd();
-				}, REFRESH_MILLIS);
+				Ads.reloadWhileShown(this, this::loadAd, REFRESH_MILLIS);
 		});
 	}
 

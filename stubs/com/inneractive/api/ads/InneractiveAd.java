@@ -52,10 +52,7 @@ public class InneractiveAd extends View {
 							listener::onIaDismissScreen);
 			}
 			if (adType == IaAdType.Banner)
-				Ads.postDelayed(() -> {
-					if (isAttachedToWindow())
-						load();
-				}, reloadTime * 1000L);
+				Ads.reloadWhileShown(this, this::load, reloadTime * 1000L);
 		});
 	}
 

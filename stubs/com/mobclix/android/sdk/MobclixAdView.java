@@ -42,10 +42,7 @@ public class MobclixAdView extends View {
 					listener.onSuccessfulLoad(this);
 			}
 			if (refreshTime > 0)
-				Ads.postDelayed(() -> {
-					if (isAttachedToWindow())
-						getAd();
-				}, refreshTime);
+				Ads.reloadWhileShown(this, this::getAd, refreshTime);
 		});
 	}
 
