@@ -1,4 +1,5 @@
 // Stand-in for the RevMob SDK's RevMobFullscreen: a fullscreen ad that loads once made; show() shows it when received.
+// A click closes it, so the listener hears the click and then the dismissal, its one word that the ad is gone.
 package com.revmob.ads.fullscreen;
 
 import android.app.Activity;
@@ -28,7 +29,10 @@ public class RevMobFullscreen {
 
 	public void show() {
 		if (received) {
-			Ads.showFullScreen(activity, new View(activity), listener::onRevMobAdClicked, listener::onRevMobAdDismiss);
+			Ads.showFullScreen(activity, new View(activity), () -> {
+				listener.onRevMobAdClicked();
+				listener.onRevMobAdDismiss();
+			}, listener::onRevMobAdDismiss);
 			listener.onRevMobAdDisplayed();
 		}
 	}

@@ -26,7 +26,10 @@ public class RevMobTest extends CoronaHarness {
 		run("TPNRevMob.showInterstitial()");
 		assertNotNull("cached again, it shows at once", shown());
 		click();
-		assertEquals("should, true interstitial, click", events());
+		assertEquals("should, true interstitial, click, close", events());
+		run("TPNRevMob.showInterstitial()");
+		assertNotNull("a click dismisses it, so it caches again", shown());
+		assertEquals("should, true interstitial", events());
 		run("TPNRevMob.showBanner(3, 4)");
 		idle(0);
 		assertEquals("3,4 320x50", bannerPlace());
