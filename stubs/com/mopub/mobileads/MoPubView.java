@@ -1,6 +1,6 @@
 // Stand-in for the MoPub SDK's MoPubView (an ad service, not rebuilt): a banner View, filled for a non-empty
-// ad unit id. A loaded banner tells its presented-overlay listener when it shows (is in a window); with
-// autorefresh it loads again every minute while it is shown, until destroy().
+// ad unit id. Each load tells the loaded or the failed listener; a click on a loaded banner presents its overlay
+// (the ad's page). With autorefresh it loads again every minute while it is shown, until destroy().
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -24,6 +24,7 @@ public class MoPubView extends View {
 
 	static final long REFRESH_MILLIS = 60000;
 
+	private OnAdLoadedListener loadedListener;
 	private OnAdFailedListener failedListener;
 	private OnAdPresentedOverlayListener presentedListener;
 	private String adUnitId;
@@ -33,6 +34,14 @@ public class MoPubView extends View {
 
 	public MoPubView(Context context) {
 		super(context);
+		setOnClickListener(v -> {
+			if (loaded && !destroyed)
+				presentedListener.OnAdPresentedOverlay(this);
+		});
+	}
+
+	public void setOnAdLoadedListener(OnAdLoadedListener listener) {
+		loadedListener = listener;
 	}
 
 	public void setOnAdFailedListener(OnAdFailedListener listener) {
@@ -58,18 +67,11 @@ public class MoPubView extends View {
 			loaded = !TextUtils.isEmpty(adUnitId);
 			if (!loaded)
 				failedListener.OnAdFailed(this);
-			else if (isAttachedToWindow())
-				presentedListener.OnAdPresentedOverlay(this);
+			else if (loadedListener != null)
+				loadedListener.OnAdLoaded(this);
 			if (autorefresh)
 				Ads.reloadWhileShown(this, this::loadAd, REFRESH_MILLIS);
 		});
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (loaded && !destroyed)
-			presentedListener.OnAdPresentedOverlay(this);
 	}
 
 	public void destroy() {

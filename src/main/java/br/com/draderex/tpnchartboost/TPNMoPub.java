@@ -39,7 +39,9 @@ public class TPNMoPub {
 	// Quando um banner é recebido
 	private class bannerLoadedListener implements MoPubView.OnAdLoadedListener {
 		@Override
-		public void OnAdLoaded(MoPubView banner) {}
+		public void OnAdLoaded(MoPubView banner) {
+			reportAdLoaded(true, "banner");
+		}
 	}
 	
 	// Quando um banner falha em ser recebido
@@ -142,6 +144,7 @@ public class TPNMoPub {
 			banner_layout = new RelativeLayout(coronaView.getContext());
 			
 			// Adiciona listeners
+			banner_view.setOnAdLoadedListener(new bannerLoadedListener());
 			banner_view.setOnAdFailedListener(new bannerFailedListener());
 			banner_view.setOnAdPresentedOverlayListener(new bannerDsiplayedListener());
 			
