@@ -58,16 +58,10 @@ public class TPNPlayhaven {
 		public void didDismissContent(PHPublisherContentRequest request,
 				PHDismissType reason) {
 			
-			if (reason == PHDismissType.CloseButtonTriggered) {
-				if (didCloseCallback <= 0)
-					return;
-				
+			if (reason == PHDismissType.CloseButtonTriggered && didCloseCallback > 0) {
 				state.rawGet(LuaState.REGISTRYINDEX, didCloseCallback);
 				state.call(0, 0);
-			} else if (reason == PHDismissType.ContentUnitTriggered) {
-				if (didClickCallback <= 0)
-					return;
-				
+			} else if (reason == PHDismissType.ContentUnitTriggered && didClickCallback > 0) {
 				state.rawGet(LuaState.REGISTRYINDEX, didClickCallback);
 				state.call(0, 0);
 			}

@@ -35,6 +35,18 @@ public class PlayhavenTest extends CoronaHarness {
 	}
 
 	@Test
+	public void withoutClickAndCloseCallbacksADismissalStillPreloadsAgain() {
+		PHConfig.token = PHConfig.secret = null;
+		run("TPNPlayhaven.init('token', 'secret') TPNPlayhaven.registerShouldShowCallback(function() return true end)"
+				+ " TPNPlayhaven.cacheInterstitial('level_end')");
+		idle(0);
+		run("TPNPlayhaven.showInterstitial('level_end')");
+		close();
+		run("TPNPlayhaven.showInterstitial('level_end')");
+		assertNotNull("preloaded again, it shows at once", shown());
+	}
+
+	@Test
 	public void withoutASecretTheRequestFailsWithFalse() {
 		init("'token'");
 		run("TPNPlayhaven.showInterstitial('level_end')");
