@@ -103,7 +103,8 @@ public class TPNVungle {
 		public int invoke(LuaState state) {
 			if (VunglePub.isVideoAvailable()) {
                 reportAdLoaded(true);
-				VunglePub.displayAdvert();
+				if (shouldDisplayInterstitial())
+					VunglePub.displayAdvert();
 			} else {
                 reportAdLoaded(false);
             }
@@ -236,6 +237,17 @@ public class TPNVungle {
             state.pushBoolean(cached);
             state.call(1, 0);
         }
+    }
+
+    // Asks the Lua callback, when one is registered, whether the video should be shown
+    private boolean shouldDisplayInterstitial() {
+        boolean should = true;
+        if (callbackFunction > 0) {
+            state.rawGet(LuaState.REGISTRYINDEX, callbackFunction);
+            state.call(0, 1);
+            should = state.isBoolean(-1) && state.checkBoolean(-1);
+        }
+        return should;
     }
 
     private void reportIncentivizedClosed(boolean reward) {

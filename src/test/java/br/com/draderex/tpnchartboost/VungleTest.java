@@ -50,4 +50,14 @@ public class VungleTest extends CoronaHarness {
 		idle(15);
 		assertEquals("loaded false, loaded true, close", events());
 	}
+
+	@Test
+	public void aPlainInterstitialIsShownOnlyWhenTheShouldShowCallbackAllows() {
+		init();
+		run("TPNVungle.registerShouldShowCallback(function() log('should') return false end)");
+		idle(0);
+		run("TPNVungle.showInterstitial()");
+		assertNull(shown());
+		assertEquals("loaded true, should", events());
+	}
 }
