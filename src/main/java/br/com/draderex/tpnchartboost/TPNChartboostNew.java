@@ -43,7 +43,8 @@ public class TPNChartboostNew{
 
     public class showMoreGamesFunction implements NamedJavaFunction {
         public int invoke(LuaState luaState) {
-            TPNChartboostNew.this.cb.showMoreApps(luaState.checkString(1));
+            TPNChartboostNew.this.lastLocation = luaState.checkString(1);
+            TPNChartboostNew.this.cb.showMoreApps(TPNChartboostNew.this.lastLocation);
             return 0;
         }
 
@@ -77,7 +78,7 @@ public class TPNChartboostNew{
     public class registerDidClickFunction implements NamedJavaFunction {
 
         public int invoke(LuaState luaState) {
-            TPNChartboostNew.this.didClickCallback = luaState.ref(1);
+            TPNChartboostNew.this.didClickCallback = luaState.ref(luaState.REGISTRYINDEX);
             return 0;
         }
 
@@ -89,7 +90,7 @@ public class TPNChartboostNew{
     public class registerDidCloseFunction implements NamedJavaFunction {
 
         public int invoke(LuaState luaState) {
-            TPNChartboostNew.this.didCloseCallback = luaState.ref(1);
+            TPNChartboostNew.this.didCloseCallback = luaState.ref(luaState.REGISTRYINDEX);
             return 0;
         }
 
@@ -101,7 +102,7 @@ public class TPNChartboostNew{
     public class registerAdsLoadedFunction implements NamedJavaFunction {
 
         public int invoke(LuaState luaState) {
-            TPNChartboostNew.this.adsLoadedCallback = luaState.ref(1);
+            TPNChartboostNew.this.adsLoadedCallback = luaState.ref(luaState.REGISTRYINDEX);
             return 0;
         }
 
@@ -114,7 +115,7 @@ public class TPNChartboostNew{
     public class registerFunction implements NamedJavaFunction {
 
         public int invoke(LuaState luaState) {
-            TPNChartboostNew.this.callbackFunction = luaState.ref(1);
+            TPNChartboostNew.this.callbackFunction = luaState.ref(luaState.REGISTRYINDEX);
             return 0;
         }
 
@@ -127,6 +128,8 @@ public class TPNChartboostNew{
         private boolean waiting = false;
 
         public int invoke(LuaState luaState) {
+            TPNChartboostNew.this.luaState = luaState;
+            ac.runOnUiThread(new initPoster(luaState.checkString(1), luaState.checkString(2)));
             return 0;
         }
 
