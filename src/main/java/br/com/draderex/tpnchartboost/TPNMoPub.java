@@ -20,7 +20,7 @@ public class TPNMoPub {
 	private MoPubInterstitial interstitial;
 	private RelativeLayout banner_layout;
 	private MoPubView banner_view;
-	private String intersitialToken;
+	private String interstitialToken;
 	
 	private boolean autorefresh = false;
 	
@@ -53,7 +53,7 @@ public class TPNMoPub {
 	}
 	
 	// Quando um banner é efetivamente exibido
-	private class bannerDsiplayedListener implements MoPubView.OnAdPresentedOverlayListener {
+	private class bannerDisplayedListener implements MoPubView.OnAdPresentedOverlayListener {
 		@Override
 		public void OnAdPresentedOverlay(MoPubView banner) {
 			reportAdLoaded(true, "banner");
@@ -108,7 +108,7 @@ public class TPNMoPub {
 			@Override
 			public void run() {
 				// Recria o intersticial
-				interstitial = new MoPubInterstitial(ac, intersitialToken);
+				interstitial = new MoPubInterstitial(ac, interstitialToken);
 				interstitial.setListener(new interstitialListener());
 			}
 		});
@@ -146,7 +146,7 @@ public class TPNMoPub {
 			// Adiciona listeners
 			banner_view.setOnAdLoadedListener(new bannerLoadedListener());
 			banner_view.setOnAdFailedListener(new bannerFailedListener());
-			banner_view.setOnAdPresentedOverlayListener(new bannerDsiplayedListener());
+			banner_view.setOnAdPresentedOverlayListener(new bannerDisplayedListener());
 			
 			// Calcula as dimencoes do banner
 			// Está no tablet?
@@ -202,12 +202,12 @@ public class TPNMoPub {
 			try {
 				// Primeiro parametro é o token
 				if (arg0.isString(1)) {
-					intersitialToken = arg0.checkString(1);
+					interstitialToken = arg0.checkString(1);
 					ac.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// Cria o intersticial
-							interstitial = new MoPubInterstitial(ac, intersitialToken);
+							interstitial = new MoPubInterstitial(ac, interstitialToken);
 							interstitial.setListener(new interstitialListener());
 						}
 					});
