@@ -219,15 +219,15 @@ public class TPNInnerActive {
 		@Override
 		public String getName() { return "init"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			try {
 				// Primeiro parametro é o app id
-				if (arg0.isString(1)) {
-					appID = arg0.checkString(1);
-					if (arg0.isString(2))
-						bannerSize= arg0.checkString(2);
+				if (luaState.isString(1)) {
+					appID = luaState.checkString(1);
+					if (luaState.isString(2))
+						bannerSize= luaState.checkString(2);
 				}
-				state = arg0;
+				state = luaState;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -239,7 +239,7 @@ public class TPNInnerActive {
 		@Override
 		public String getName() { return "showInterstitial"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			interstitial = new InneractiveAd(ac, appID, InneractiveAd.IaAdType.Interstitial, 60, new InterstitialListener());
 			return 0;
 		}
@@ -249,7 +249,7 @@ public class TPNInnerActive {
 		@Override
 		public String getName() { return "cacheInterstitial"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			cacheInterstitial();
 			return 0;
 		}
@@ -259,14 +259,14 @@ public class TPNInnerActive {
 		@Override
 		public String getName() { return "showBanner"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			try {
-				int x = arg0.checkInteger(1);
-				int y = arg0.checkInteger(2);
+				int x = luaState.checkInteger(1);
+				int y = luaState.checkInteger(2);
 				String size = null;
 				
-				if (arg0.isString(3))
-					size = arg0.checkString(3);
+				if (luaState.isString(3))
+					size = luaState.checkString(3);
 				
 				ac.runOnUiThread(new ShowBannerPoster(x, y, size));
 			} catch (Exception e) {
@@ -280,9 +280,9 @@ public class TPNInnerActive {
 		@Override
 		public String getName() { return "setAutorefresh"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			try {
-				autorefresh = arg0.checkBoolean(1);
+				autorefresh = luaState.checkBoolean(1);
 			} catch (Exception e) {
 				autorefresh = false;
 			}
@@ -295,7 +295,7 @@ public class TPNInnerActive {
 		@Override
 		public String getName() { return "hideBanner"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			ac.runOnUiThread(new Runnable (){
 				@Override
 				public void run() {

@@ -182,9 +182,9 @@ public class TPNMoPub {
 		@Override
 		public String getName() { return "setAutorefresh"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			try {
-				autorefresh = arg0.checkBoolean(1);
+				autorefresh = luaState.checkBoolean(1);
 			} catch (Exception e) {
 				autorefresh = false;
 			}
@@ -198,11 +198,11 @@ public class TPNMoPub {
 		@Override
 		public String getName() { return "init"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			try {
 				// Primeiro parametro é o token
-				if (arg0.isString(1)) {
-					interstitialToken = arg0.checkString(1);
+				if (luaState.isString(1)) {
+					interstitialToken = luaState.checkString(1);
 					ac.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -212,7 +212,7 @@ public class TPNMoPub {
 						}
 					});
 				}
-				state = arg0;
+				state = luaState;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -225,7 +225,7 @@ public class TPNMoPub {
 		@Override
 		public String getName() { return "showInterstitial"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			if (interstitial.isReady() && shouldDisplayInterstitial()) {
 				postShowInterstitial();
 			} else {	
@@ -241,7 +241,7 @@ public class TPNMoPub {
 		@Override
 		public String getName() { return "cacheInterstitial"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			ac.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -257,7 +257,7 @@ public class TPNMoPub {
 		@Override
 		public String getName() { return "hideBanner"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			if (banner_layout != null){
 				ac.runOnUiThread(new Runnable (){
 					@Override
@@ -314,13 +314,13 @@ public class TPNMoPub {
 		@Override
 		public String getName() { return "showBanner"; }
 		@Override
-		public int invoke(LuaState arg0) {
+		public int invoke(LuaState luaState) {
 			try {
 				// Recebe os parametros X e Y
-				int x = arg0.checkInteger(1);
-				int y = arg0.checkInteger(2);
-				String id = arg0.checkString(3);
-				boolean onPhone = arg0.checkBoolean(4);
+				int x = luaState.checkInteger(1);
+				int y = luaState.checkInteger(2);
+				String id = luaState.checkString(3);
+				boolean onPhone = luaState.checkBoolean(4);
 				// Realiza a inicializacao do banner
 				ac.runOnUiThread(new ShowBannerPoster(x, y, id, onPhone));
 				

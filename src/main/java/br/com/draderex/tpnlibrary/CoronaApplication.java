@@ -98,15 +98,15 @@ public class CoronaApplication extends Application {
 		}
 
 		@Override
-		public void onStarted(CoronaRuntime arg0) { }
+		public void onStarted(CoronaRuntime runtime) { }
 		
 		@Override
-		public void onSuspended(CoronaRuntime arg0) { }
+		public void onSuspended(CoronaRuntime runtime) { }
 		
 		@Override
-		public void onResumed(CoronaRuntime arg0) { }
+		public void onResumed(CoronaRuntime runtime) { }
 		
 		@Override
-		public void onExiting(CoronaRuntime arg0) { }
+		public void onExiting(CoronaRuntime runtime) { }
 	}
 }
