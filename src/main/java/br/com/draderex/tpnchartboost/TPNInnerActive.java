@@ -167,9 +167,9 @@ public class TPNInnerActive {
 		public void run() {
 			FrameLayout coronaView = CoronaEnvironment.getCoronaActivity().getOverlayView();
 			// Calcula o intervalo de atualizacao do banner
-			int position = 300;
+			int refreshInterval = 300;
 			if (autorefresh)
-				position = 30;
+				refreshInterval = 30;
 			
 			// Calcula o tipo de banner
 			int height = ac.getWindowManager().getDefaultDisplay().getHeight();
@@ -193,10 +193,10 @@ public class TPNInnerActive {
 					bannerWidth = 468;
 				}
 			
-			Hashtable<InneractiveAd.IaOptionalParams, String> moob= new Hashtable<InneractiveAd.IaOptionalParams, String>();		   
-			moob.put(InneractiveAd.IaOptionalParams.Key_RequiredAdHeight, String.valueOf(bannerHeight));
-			moob.put(InneractiveAd.IaOptionalParams.Key_RequiredAdWidth, String.valueOf(bannerWidth));
-			banner_view = new InneractiveAd(ac, appID, InneractiveAd.IaAdType.Banner, position, moob ,new BannerListener());
+			Hashtable<InneractiveAd.IaOptionalParams, String> optionalParams= new Hashtable<InneractiveAd.IaOptionalParams, String>();		   
+			optionalParams.put(InneractiveAd.IaOptionalParams.Key_RequiredAdHeight, String.valueOf(bannerHeight));
+			optionalParams.put(InneractiveAd.IaOptionalParams.Key_RequiredAdWidth, String.valueOf(bannerWidth));
+			banner_view = new InneractiveAd(ac, appID, InneractiveAd.IaAdType.Banner, refreshInterval, optionalParams ,new BannerListener());
 			
 			// Corrige dimencoes para as utilizadas na view
 			banner_layout = new RelativeLayout(coronaView.getContext());
