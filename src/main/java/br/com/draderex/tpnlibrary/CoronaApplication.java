@@ -67,8 +67,8 @@ public class CoronaApplication extends Application {
 		for(String className : classNames) {
 			try {
 				Class<? extends TPNLuaModule> moduleClass = Class.forName(className).asSubclass(TPNLuaModule.class);
-				TPNLuaModule moduleInstanse = moduleClass.newInstance();
-				modules.add(moduleInstanse);
+				TPNLuaModule moduleInstance = moduleClass.newInstance();
+				modules.add(moduleInstance);
 			} catch(ClassNotFoundException e) {
 				Log.d("Corona", "ClassNotFoundException : " + e);
 			} catch(ClassCastException e) {

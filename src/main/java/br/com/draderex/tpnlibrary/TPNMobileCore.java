@@ -95,8 +95,7 @@ public class TPNMobileCore extends TPNAdNetwork implements TPNInterstitialNetwor
 			new registerRemoveBackKeyListenerFunction()
 		};
 
-        String libName = name;
-        L.register(libName, luaFunctions);
+        L.register(name, luaFunctions);
         L.pop(1);
 	}
 
