@@ -39,8 +39,8 @@ public class CoronaApplication extends Application {
             		{
             			tpcc.new initFunction(),
             			tpcc.new showInterstitialFunction(),
-            			tpcc.new registerFunction(),
-            			tpcc.new unregisterFunction(),
+            			tpcc.new registerShouldShowFunction(),
+            			tpcc.new unregisterShouldShowFunction(),
             			tpcc.new registerDidClickFunction(),
             			tpcc.new registerDidCloseFunction(),
             			tpcc.new registerAdsLoadedFunction(),

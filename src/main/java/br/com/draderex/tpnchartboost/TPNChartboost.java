@@ -51,8 +51,8 @@ public class TPNChartboost {
 		    state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
 		    state.pushBoolean(true);
 		    state.call(1, 0);
-			if (callbackFunction > 0) {
-			    state.rawGet(LuaState.REGISTRYINDEX, callbackFunction);
+			if (shouldShowCallback > 0) {
+			    state.rawGet(LuaState.REGISTRYINDEX, shouldShowCallback);
 			    state.call(0, 1);
 			    boolean result = false;
 			    if(state.isBoolean(-1)){
@@ -201,7 +201,7 @@ public class TPNChartboost {
 		}
 	}
 
-	public class registerFunction implements NamedJavaFunction {
+	public class registerShouldShowFunction implements NamedJavaFunction {
 		@Override
 		public String getName() {
 			return "registerShouldShowCallback";
@@ -215,7 +215,7 @@ public class TPNChartboost {
 				ex.printStackTrace();
 			}
 			luaState.pushValue(1);
-			callbackFunction = luaState.ref(LuaState.REGISTRYINDEX);		
+			shouldShowCallback = luaState.ref(LuaState.REGISTRYINDEX);		
 			return 0;
 		}
 	}
@@ -268,7 +268,7 @@ public class TPNChartboost {
 
 	}
 
-	public class unregisterFunction implements NamedJavaFunction {
+	public class unregisterShouldShowFunction implements NamedJavaFunction {
 	
 
 		@Override
@@ -278,11 +278,11 @@ public class TPNChartboost {
 
 		@Override
 		public int invoke(LuaState luaState) {
-		    luaState.rawGet(LuaState.REGISTRYINDEX,callbackFunction);
+		    luaState.rawGet(LuaState.REGISTRYINDEX,shouldShowCallback);
 		    if (luaState.rawEqual(1, 2)) {
 		    	System.out.println("Unregisterd callback");
-		    	luaState.unref(LuaState.REGISTRYINDEX, callbackFunction);
-		    	callbackFunction = 0;
+		    	luaState.unref(LuaState.REGISTRYINDEX, shouldShowCallback);
+		    	shouldShowCallback = 0;
 			}
 		    luaState.pop(2);
 			return 0;
@@ -290,7 +290,7 @@ public class TPNChartboost {
 
 	}
 
-	private int callbackFunction = 0;
+	private int shouldShowCallback = 0;
 	private int didClickCallback = 0;
 	private int didCloseCallback = 0;
 	private int adsLoadedCallback = 0;

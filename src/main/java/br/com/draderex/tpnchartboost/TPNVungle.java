@@ -14,7 +14,7 @@ public class TPNVungle {
 	private VunglePub  vg;
 
 	
-	private int		   callbackFunction = 0;
+	private int		   shouldShowCallback = 0;
 	
 	private int 	   didClickCallback = 0, 
 						didCloseCallback = 0, 
@@ -46,7 +46,7 @@ public class TPNVungle {
 				e.printStackTrace();
 			}
 			state.pushValue(1);
-			callbackFunction = state.ref(LuaState.REGISTRYINDEX);
+			shouldShowCallback = state.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
 
@@ -242,8 +242,8 @@ public class TPNVungle {
     // Asks the Lua callback, when one is registered, whether the video should be shown
     private boolean shouldDisplayInterstitial() {
         boolean should = true;
-        if (callbackFunction > 0) {
-            state.rawGet(LuaState.REGISTRYINDEX, callbackFunction);
+        if (shouldShowCallback > 0) {
+            state.rawGet(LuaState.REGISTRYINDEX, shouldShowCallback);
             state.call(0, 1);
             should = state.isBoolean(-1) && state.checkBoolean(-1);
         }
