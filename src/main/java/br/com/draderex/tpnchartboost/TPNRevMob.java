@@ -373,10 +373,10 @@ public class TPNRevMob {
         this.ac = ac;
     }
 
-    private void reportAdLoaded(boolean cached, String type) {
+    private void reportAdLoaded(boolean loaded, String type) {
         if (adsLoadedCallback > 0) {
             state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
-            state.pushBoolean(cached);
+            state.pushBoolean(loaded);
             state.pushString(type);
             state.call(2, 0);
         }

@@ -231,10 +231,10 @@ public class TPNVungle {
         }
     }
 
-    private void reportAdLoaded(boolean cached) {
+    private void reportAdLoaded(boolean loaded) {
         if (adsLoadedCallback > 0) {
             state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
-            state.pushBoolean(cached);
+            state.pushBoolean(loaded);
             state.call(1, 0);
         }
     }
