@@ -85,8 +85,7 @@ public class TPNVungle {
 
 		@Override
 		public int invoke(LuaState lua) {
-			boolean flag = VunglePub.isVideoAvailable();
-			lua.pushBoolean(flag);
+			lua.pushBoolean(VunglePub.isVideoAvailable());
 			return 1;
 		}
 		
@@ -123,12 +122,12 @@ public class TPNVungle {
 		@Override
 		public int invoke(LuaState state) {
 			if (VunglePub.isVideoAvailable()) {
-				boolean flag = true;
+				boolean showClose = true;
 				if (state.isBoolean(1)) {
-					flag = state.checkBoolean(1);
+					showClose = state.checkBoolean(1);
 				}
-				System.out.println(flag);
-				VunglePub.displayIncentivizedAdvert(flag);
+				System.out.println(showClose);
+				VunglePub.displayIncentivizedAdvert(showClose);
 				shownIncentivized = true;
 			}
 			return 0;
