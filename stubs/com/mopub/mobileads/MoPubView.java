@@ -67,7 +67,7 @@ public class MoPubView extends View {
 			loaded = !TextUtils.isEmpty(adUnitId);
 			if (!loaded)
 				failedListener.OnAdFailed(this);
-			else if (loadedListener != null)
+			else
 				loadedListener.OnAdLoaded(this);
 			if (autorefresh)
 				Ads.reloadWhileShown(this, this::loadAd, REFRESH_MILLIS);
