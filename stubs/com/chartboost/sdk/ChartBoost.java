@@ -5,6 +5,7 @@ package com.chartboost.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -82,7 +83,7 @@ public class ChartBoost {
 	}
 
 	private void display() {
-		final View view = new View(context);
+		final View view = Ads.paint(new TextView(context), "Chartboost interstitial", 0xFF1565C0);
 		if (delegate.shouldDisplayInterstitial(view))
 			Ads.showFullScreen(context, view, () -> delegate.didClickInterstitial(view),
 					() -> delegate.didCloseInterstitial(view));
@@ -91,7 +92,7 @@ public class ChartBoost {
 	public void showMoreApps() {
 		Ads.post(() -> {
 			if (filled())
-				Ads.showFullScreen(context, new View(context), null, null);
+				Ads.showFullScreen(context, Ads.paint(new TextView(context), "Chartboost more games", 0xFF1565C0), null, null);
 		});
 	}
 }

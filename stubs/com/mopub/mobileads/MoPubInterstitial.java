@@ -5,7 +5,7 @@ package com.mopub.mobileads;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
-import android.view.View;
+import android.widget.TextView;
 
 import standin.Ads;
 
@@ -51,7 +51,8 @@ public class MoPubInterstitial {
 	public void show() {
 		if (ready) {
 			ready = false;
-			shown = Ads.showFullScreen(activity, new View(activity), null, null);
+			shown = Ads.showFullScreen(activity, Ads.paint(new TextView(activity), "MoPub interstitial", 0xFFC62828),
+					null, null);
 		}
 	}
 

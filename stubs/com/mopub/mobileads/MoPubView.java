@@ -5,11 +5,11 @@ package com.mopub.mobileads;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
+import android.widget.TextView;
 
 import standin.Ads;
 
-public class MoPubView extends View {
+public class MoPubView extends TextView {
 	public interface OnAdLoadedListener {
 		void OnAdLoaded(MoPubView m);
 	}
@@ -34,6 +34,7 @@ public class MoPubView extends View {
 
 	public MoPubView(Context context) {
 		super(context);
+		Ads.paint(this, "MoPub banner", 0xFFC62828);
 		setOnClickListener(v -> {
 			if (loaded && !destroyed)
 				presentedListener.OnAdPresentedOverlay(this);

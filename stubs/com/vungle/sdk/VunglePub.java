@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.View;
+import android.widget.TextView;
 
 import standin.Ads;
 
@@ -56,7 +56,8 @@ public class VunglePub {
 			return;
 		videoAvailable = false;
 		final long start = SystemClock.uptimeMillis();
-		final Dialog video = Ads.showFullScreen(context, new View(context), null, null);
+		final Dialog video = Ads.showFullScreen(context, Ads.paint(new TextView(context), "Vungle video", 0xFFAD1457),
+				null, null);
 		video.setCancelable(showClose);
 		video.setOnDismissListener(d -> {
 			long watched = Math.min(SystemClock.uptimeMillis() - start, VIDEO_MILLIS);

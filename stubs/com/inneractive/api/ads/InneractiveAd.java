@@ -6,13 +6,13 @@ package com.inneractive.api.ads;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
+import android.widget.TextView;
 
 import java.util.Hashtable;
 
 import standin.Ads;
 
-public class InneractiveAd extends View {
+public class InneractiveAd extends TextView {
 	public enum IaAdType {
 		Banner, Interstitial
 	}
@@ -38,6 +38,7 @@ public class InneractiveAd extends View {
 		this.adType = adType;
 		this.reloadTime = reloadTime;
 		this.listener = listener;
+		Ads.paint(this, adType == IaAdType.Banner ? "Inneractive banner" : "Inneractive interstitial", 0xFF00695C);
 		load();
 	}
 
@@ -48,8 +49,7 @@ public class InneractiveAd extends View {
 			} else {
 				listener.onIaAdReceived();
 				if (adType == IaAdType.Interstitial)
-					fullScreen = Ads.showFullScreen(getContext(), new View(getContext()), listener::onIaAdClicked,
-							listener::onIaDismissScreen);
+					fullScreen = Ads.showFullScreen(getContext(), this, listener::onIaAdClicked, listener::onIaDismissScreen);
 			}
 			if (adType == IaAdType.Banner)
 				Ads.reloadWhileShown(this, this::load, reloadTime * 1000L);

@@ -5,14 +5,14 @@ package com.mobclix.android.sdk;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.Ads;
 
-public class MobclixAdView extends View {
+public class MobclixAdView extends TextView {
 	static final int NO_APPLICATION_ID = -1;
 
 	private final List<MobclixAdViewListener> listeners = new ArrayList<MobclixAdViewListener>();
@@ -21,6 +21,7 @@ public class MobclixAdView extends View {
 
 	public MobclixAdView(Context context) {
 		super(context);
+		Ads.paint(this, "Mobclix banner", 0xFF2E7D32);
 	}
 
 	public void addMobclixAdViewListener(MobclixAdViewListener listener) {

@@ -3,15 +3,16 @@ package com.revmob.ads.banner;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.view.View;
+import android.widget.TextView;
 
 import com.revmob.RevMobAdsListener;
 
 import standin.Ads;
 
-public class RevMobBanner extends View {
+public class RevMobBanner extends TextView {
 	public RevMobBanner(Activity activity, final String appId, final RevMobAdsListener listener) {
 		super(activity);
+		Ads.paint(this, "RevMob banner", 0xFFBF360C);
 		Ads.post(() -> {
 			if (TextUtils.isEmpty(appId))
 				listener.onRevMobAdNotReceived("no app id");

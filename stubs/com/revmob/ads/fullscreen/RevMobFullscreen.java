@@ -4,7 +4,7 @@ package com.revmob.ads.fullscreen;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.view.View;
+import android.widget.TextView;
 
 import com.revmob.RevMobAdsListener;
 
@@ -29,7 +29,7 @@ public class RevMobFullscreen {
 
 	public void show() {
 		if (received) {
-			Ads.showFullScreen(activity, new View(activity), () -> {
+			Ads.showFullScreen(activity, Ads.paint(new TextView(activity), "RevMob fullscreen", 0xFFBF360C), () -> {
 				listener.onRevMobAdClicked();
 				listener.onRevMobAdDismiss();
 			}, listener::onRevMobAdDismiss);

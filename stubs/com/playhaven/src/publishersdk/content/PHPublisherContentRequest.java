@@ -5,7 +5,7 @@ package com.playhaven.src.publishersdk.content;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.view.View;
+import android.widget.TextView;
 
 import com.playhaven.src.common.PHAPIRequest;
 import com.playhaven.src.common.PHConfig;
@@ -92,7 +92,7 @@ public class PHPublisherContentRequest extends PHAPIRequest {
 	public void handleRequestSuccess(JSONObject json) {
 		PHContent content = new PHContent();
 		contentDelegate.willDisplayContent(this, content);
-		Ads.showFullScreen(activity, new View(activity),
+		Ads.showFullScreen(activity, Ads.paint(new TextView(activity), "PlayHaven content", 0xFF6A1B9A),
 				() -> contentDelegate.didDismissContent(this, PHDismissType.ContentUnitTriggered),
 				() -> contentDelegate.didDismissContent(this, PHDismissType.CloseButtonTriggered));
 		contentDelegate.didDisplayContent(this, content);
