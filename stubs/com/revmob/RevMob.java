@@ -22,7 +22,8 @@ public class RevMob {
 		return new RevMobFullscreen(activity, appId, listener);
 	}
 
-	public RevMobBanner createBanner(Activity activity, RevMobAdsListener listener) {
+	// The placement (null for the app's default) is chosen on RevMob's server; here every placement fills alike.
+	public RevMobBanner createBanner(Activity activity, String placementId, RevMobAdsListener listener) {
 		return new RevMobBanner(activity, appId, listener);
 	}
 }

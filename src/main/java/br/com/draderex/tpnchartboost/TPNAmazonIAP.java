@@ -61,7 +61,7 @@ public class TPNAmazonIAP extends BasePurchasingObserver {
 				sku = luaState.checkString(1);
 			}
 			Log.v(TAG, "Buying item");
-			Log.v(TAG, sku);			
+			Log.v(TAG, String.valueOf(sku));			
 			if(sku != null){
 				String requestId = PurchasingManager.initiatePurchaseRequest(sku);
 				skusRequests.put(requestId, sku);

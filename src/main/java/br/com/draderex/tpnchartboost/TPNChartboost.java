@@ -48,9 +48,11 @@ public class TPNChartboost {
 
 		@Override
 		public boolean shouldDisplayInterstitial(View view) {
-		    state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
-		    state.pushBoolean(true);
-		    state.call(1, 0);
+			if (adsLoadedCallback > 0) {
+			    state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
+			    state.pushBoolean(true);
+			    state.call(1, 0);
+			}
 			if (shouldShowCallback > 0) {
 			    state.rawGet(LuaState.REGISTRYINDEX, shouldShowCallback);
 			    state.call(0, 1);
@@ -58,6 +60,7 @@ public class TPNChartboost {
 			    if(state.isBoolean(-1)){
 			    	result = state.checkBoolean(-1);
 			    }
+			    state.pop(1);
 			    return result;
 			}
 			return false;
@@ -156,6 +159,7 @@ public class TPNChartboost {
 				luaState.checkType(1, LuaType.FUNCTION);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return 0;
 			}
 			luaState.pushValue(1);
 			adsLoadedCallback = luaState.ref(LuaState.REGISTRYINDEX);		
@@ -175,6 +179,7 @@ public class TPNChartboost {
 				luaState.checkType(1, LuaType.FUNCTION);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return 0;
 			}
 			luaState.pushValue(1);
 			didClickCallback = luaState.ref(LuaState.REGISTRYINDEX);		
@@ -194,6 +199,7 @@ public class TPNChartboost {
 				luaState.checkType(1, LuaType.FUNCTION);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return 0;
 			}
 			luaState.pushValue(1);
 			didCloseCallback = luaState.ref(LuaState.REGISTRYINDEX);		
@@ -213,6 +219,7 @@ public class TPNChartboost {
 				luaState.checkType(1, LuaType.FUNCTION);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return 0;
 			}
 			luaState.pushValue(1);
 			shouldShowCallback = luaState.ref(LuaState.REGISTRYINDEX);		

@@ -159,13 +159,17 @@ public class TPNInnerActive {
 	// Cria banner de forma assincrona na thread de UI
 	private class ShowBannerPoster implements Runnable{
 		private int x,y;
+		private String size;
 		private ShowBannerPoster(int x, int y, String size){
 			this.x = x;		
 			this.y = y;
+			this.size = size != null ? size : bannerSize;
 		}
 		@Override
 		public void run() {
 			FrameLayout coronaView = CoronaEnvironment.getCoronaActivity().getOverlayView();
+			if (banner_layout != null)
+				coronaView.removeView(banner_layout);
 			// Calcula o intervalo de atualizacao do banner
 			int refreshInterval = 300;
 			if (autorefresh)
@@ -184,7 +188,7 @@ public class TPNInnerActive {
 			// O banner é para tablet?
 			if (onTablet)
 				// É um banner largo?
-				if ("largeBanner".equals(bannerSize)){
+				if ("largeBanner".equals(size)){
 					bannerHeight = 90;
 					bannerWidth = 728;
 				// É um banner medio
@@ -320,6 +324,7 @@ public class TPNInnerActive {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			state.pushValue(1);
 			didCloseCallback = state.ref(LuaState.REGISTRYINDEX);
@@ -336,6 +341,7 @@ public class TPNInnerActive {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			state.pushValue(1);
 			didClickCallback = state.ref(LuaState.REGISTRYINDEX);
@@ -352,6 +358,7 @@ public class TPNInnerActive {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			state.pushValue(1);
 			shouldShowInterstitial = state.ref(LuaState.REGISTRYINDEX);
@@ -369,6 +376,7 @@ public class TPNInnerActive {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			state.pushValue(1);
 			adsLoadedCallback = state.ref(LuaState.REGISTRYINDEX);

@@ -139,6 +139,10 @@ public class TPNMoPub {
 		@Override
 		public void run() {
 			FrameLayout coronaView = CoronaEnvironment.getCoronaActivity().getOverlayView();
+			if (banner_layout != null) {
+				banner_view.destroy();
+				coronaView.removeView(banner_layout);
+			}
 			// Cria o banner
 			banner_view = new MoPubView(coronaView.getContext());
 			banner_layout = new RelativeLayout(coronaView.getContext());
@@ -226,11 +230,11 @@ public class TPNMoPub {
 		public String getName() { return "showInterstitial"; }
 		@Override
 		public int invoke(LuaState luaState) {
-			if (interstitial.isReady() && shouldDisplayInterstitial()) {
+			if (interstitial != null && interstitial.isReady() && shouldDisplayInterstitial()) {
 				postShowInterstitial();
 			} else {	
 				reportAdLoaded(false, "interstitial");
-				interstitial.load();
+				new cacheInterstitial().invoke(luaState);
 			}
 			return 0;
 		}
@@ -245,7 +249,8 @@ public class TPNMoPub {
 			ac.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					interstitial.load();
+					if (interstitial != null)
+						interstitial.load();
 				}
 			});
 			return 0;
@@ -262,6 +267,8 @@ public class TPNMoPub {
 				ac.runOnUiThread(new Runnable (){
 					@Override
 					public void run() {
+						if (banner_layout == null)
+							return;
 						FrameLayout coronaView = CoronaEnvironment.getCoronaActivity().getOverlayView();
 						banner_view.destroy();
 						coronaView.removeView(banner_layout);
@@ -285,6 +292,7 @@ public class TPNMoPub {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			state.pushValue(1);
 			adsLoadedCallback = state.ref(LuaState.REGISTRYINDEX);
@@ -302,6 +310,7 @@ public class TPNMoPub {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			state.pushValue(1);
 			shouldShowInterstitial = state.ref(LuaState.REGISTRYINDEX);

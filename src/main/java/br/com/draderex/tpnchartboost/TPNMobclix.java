@@ -83,6 +83,10 @@ public class TPNMobclix {
 		@Override
 		public void run() {
 			FrameLayout coronaView = CoronaEnvironment.getCoronaActivity().getOverlayView();
+			if (banner_layout != null) {
+				banner_view.cancelAd();
+				coronaView.removeView(banner_layout);
+			}
 			
 			banner_view = new MobclixMMABannerXLAdView(coronaView.getContext());
 			banner_layout = new RelativeLayout(coronaView.getContext());
@@ -158,6 +162,7 @@ public class TPNMobclix {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			state.pushValue(1);
 			adsLoadedCallback = state.ref(LuaState.REGISTRYINDEX);

@@ -97,6 +97,7 @@ public class TPNPlayhaven {
 				if (state.isBoolean(-1)) {
 					retorno = state.checkBoolean(-1);
 				}
+				state.pop(1);
 			}
 			return retorno;
 		}
@@ -259,6 +260,7 @@ public class TPNPlayhaven {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			
 			state.pushValue(1);
@@ -282,6 +284,7 @@ public class TPNPlayhaven {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			
 			state.pushValue(1);
@@ -305,6 +308,7 @@ public class TPNPlayhaven {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			
 			state.pushValue(1);
@@ -328,6 +332,7 @@ public class TPNPlayhaven {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			
 			state.pushValue(1);

@@ -143,17 +143,21 @@ public class TPNRevMob {
     private class ShowBannerPoster implements Runnable {
         private int x;
         private int y;
+        private String id;
 
         private ShowBannerPoster(int x, int y, String id) {
             this.x = x;
             this.y = y;
+            this.id = id;
         }
 
         @Override
         public void run() {
 
             FrameLayout coronaView = CoronaEnvironment.getCoronaActivity().getOverlayView();
-			banner_view = revmob.createBanner(ac, new RevMobAdsListener() {
+            if (banner_layout != null)
+                coronaView.removeView(banner_layout);
+			banner_view = revmob.createBanner(ac, id, new RevMobAdsListener() {
 
 				@Override
 				public void onRevMobAdReceived() {  // Delegate method. Called when an ad is available.
@@ -222,6 +226,7 @@ public class TPNRevMob {
                 state.checkType(1, LuaType.FUNCTION);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
             state.pushValue(1);
             didClickCallback = state.ref(LuaState.REGISTRYINDEX);
@@ -243,6 +248,7 @@ public class TPNRevMob {
                 state.checkType(1, LuaType.FUNCTION);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
             state.pushValue(1);
             didCloseCallback = state.ref(LuaState.REGISTRYINDEX);
@@ -315,6 +321,7 @@ public class TPNRevMob {
                 state.checkType(1, LuaType.FUNCTION);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
 
             }
             state.pushValue(1);
@@ -336,6 +343,7 @@ public class TPNRevMob {
                 state.checkType(1, LuaType.FUNCTION);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
             state.pushValue(1);
             shouldShowInterstitial  = state.ref(LuaState.REGISTRYINDEX);
@@ -390,6 +398,7 @@ public class TPNRevMob {
             if (state.isBoolean(-1)) {
                 should = state.checkBoolean(-1);
             }
+            state.pop(1);
         }
         return should;
     }

@@ -44,6 +44,7 @@ public class TPNVungle {
 				state.checkType(1, LuaType.FUNCTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			state.pushValue(1);
 			shouldShowCallback = state.ref(LuaState.REGISTRYINDEX);
@@ -162,6 +163,7 @@ public class TPNVungle {
                 state.checkType(1, LuaType.FUNCTION);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
             state.pushValue(1);
             adsLoadedCallback = state.ref(LuaState.REGISTRYINDEX);
@@ -182,6 +184,7 @@ public class TPNVungle {
                 state.checkType(1, LuaType.FUNCTION);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
             state.pushValue(1);
             didClickCallback = state.ref(LuaState.REGISTRYINDEX);
@@ -202,6 +205,7 @@ public class TPNVungle {
                 state.checkType(1, LuaType.FUNCTION);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
             state.pushValue(1);
             didCloseCallback = state.ref(LuaState.REGISTRYINDEX);
@@ -222,6 +226,7 @@ public class TPNVungle {
                 state.checkType(1, LuaType.FUNCTION);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
             state.pushValue(1);
             System.out.println("Adding closed callback");

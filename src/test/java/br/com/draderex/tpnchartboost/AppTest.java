@@ -77,12 +77,17 @@ public class AppTest extends CoronaHarness {
 	}
 
 	@Test
-	public void aCallbackThatIsNotAFunctionIsLeftUnsetAndTheFlowGoesOn() {
+	public void aCallbackThatIsNotAFunctionIsNotKeptAndTheFlowGoesOn() {
 		run("TPNInneractive.init('app') TPNInneractive.registerAdsLoadedCallback()"
 				+ " TPNInneractive.registerDidClickCallback(nil) TPNInneractive.showInterstitial()");
 		idle(0);
 		assertNotNull(shown());
 		click();
 		assertNull(shown());
+		run("TPNInneractive.registerDidCloseCallback(function() log('close') end) TPNInneractive.registerDidCloseCallback('close')"
+				+ " TPNInneractive.showInterstitial()");
+		idle(0);
+		close();
+		assertEquals("close", events());
 	}
 }

@@ -12,15 +12,18 @@ public class ChartboostTest extends CoronaHarness {
 				+ " TPNChartboost.registerAdsLoadedCallback(function(ok) log('loaded', ok) end)"
 				+ " TPNChartboost.registerShouldShowCallback(function() log('should') return " + show + " end)"
 				+ " TPNChartboost.registerDidClickCallback(function() log('click') end)"
-				+ " TPNChartboost.registerDidCloseCallback(function() log('close') end)");
+				+ " TPNChartboost.registerDidCloseCallback(function() log('close') end)"
+				+ " TPNChartboost.registerDidClickCallback('click')"); // not a function: the callback stays as it was
 	}
 
 	@Test
-	public void anAllowedInterstitialShowsAndAClickCachesItsLocationAgain() {
+	public void anAllowedInterstitialShowsAndAClickCachesItsLocationAgain() throws Exception {
 		init("sig", true);
+		int stack = stackSize();
 		run("TPNChartboost.showInterstitial('menu')");
 		idle(0);
 		assertEquals("loaded true, should", events());
+		assertEquals("the should-show answer is popped", stack, stackSize());
 		click();
 		assertEquals("click", events());
 		run("TPNChartboost.showInterstitial('menu')");
@@ -44,6 +47,14 @@ public class ChartboostTest extends CoronaHarness {
 		idle(0);
 		assertEquals("loaded true", events());
 		assertNull(shown());
+	}
+
+	@Test
+	public void withoutAnAdsLoadedCallbackTheInterstitialStillShows() {
+		run("TPNChartboost.init('app', 'sig') TPNChartboost.registerShouldShowCallback(function() return true end)"
+				+ " TPNChartboost.showInterstitial('menu')");
+		idle(0);
+		assertNotNull(shown());
 	}
 
 	@Test

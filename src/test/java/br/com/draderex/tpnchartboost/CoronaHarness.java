@@ -78,6 +78,20 @@ public abstract class CoronaHarness {
 		return result;
 	}
 
+	// Runs a Lua chunk on a thread of its own, as Corona's runtime does: what it posts to the UI thread waits for idle().
+	protected void runOnLuaThread(String chunk) throws InterruptedException {
+		Thread thread = new Thread(() -> run(chunk));
+		thread.start();
+		thread.join();
+	}
+
+	// How many values Lua's stack holds outside any call.
+	protected int stackSize() throws Exception {
+		Field stack = LuaState.class.getDeclaredField("stack");
+		stack.setAccessible(true);
+		return ((List<?>) stack.get(lua)).size();
+	}
+
 	// What the callbacks have logged since the last call.
 	protected String events() {
 		return run("local s = table.concat(events, ', ') events = {} return s");

@@ -46,5 +46,9 @@ public class InneractiveTest extends CoronaHarness {
 		assertEquals("0,0 728x90", bannerPlace());
 		run("TPNInneractive.hideBanner() TPNInneractive.init('app', 'mediumBanner') TPNInneractive.showBanner(0, 0)");
 		assertEquals("0,0 468x60", bannerPlace());
+		run("TPNInneractive.showBanner(0, 0, 'largeBanner')");
+		assertEquals("the size given to showBanner, in place of the first banner", "0,0 728x90", bannerPlace());
+		run("TPNInneractive.hideBanner()");
+		assertEquals(0, controller.get().getOverlayView().getChildCount());
 	}
 }

@@ -9,7 +9,8 @@ import org.junit.Test;
 public class MoPubTest extends CoronaHarness {
 	private void init() {
 		run("TPNMoPub.init('unit') TPNMoPub.registerAdsLoadedCallback(log)"
-				+ " TPNMoPub.registerShouldShowCallback(function() return true end)");
+				+ " TPNMoPub.registerShouldShowCallback(function() return true end)"
+				+ " TPNMoPub.registerAdsLoadedCallback(1)"); // not a function: the callback stays as it was
 	}
 
 	@Test
@@ -42,6 +43,26 @@ public class MoPubTest extends CoronaHarness {
 		idle(0);
 		assertEquals("true interstitial", events());
 		assertNotNull(shown());
+	}
+
+	@Test
+	public void withoutAnAdUnitShowingReportsFalse() {
+		run("TPNMoPub.init() TPNMoPub.registerAdsLoadedCallback(log) TPNMoPub.cacheInterstitial() TPNMoPub.showInterstitial()");
+		idle(0);
+		assertEquals("false interstitial", events());
+		assertNull(shown());
+	}
+
+	@Test
+	public void aSecondBannerTakesThePlaceOfTheFirstAndHidingTwiceFromLuasThreadIsHarmless() throws Exception {
+		init();
+		run("TPNMoPub.setAutorefresh(true) TPNMoPub.showBanner(0, 0, 'banner', true) TPNMoPub.showBanner(0, 60, 'banner', true)");
+		idle(0);
+		assertEquals("0,60 320x50", bannerPlace());
+		runOnLuaThread("TPNMoPub.hideBanner() TPNMoPub.hideBanner()");
+		idle(60);
+		assertEquals(0, controller.get().getOverlayView().getChildCount());
+		assertEquals("true banner", events());
 	}
 
 	@Test

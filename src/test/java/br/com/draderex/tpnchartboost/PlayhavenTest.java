@@ -15,7 +15,8 @@ public class PlayhavenTest extends CoronaHarness {
 				+ " TPNPlayhaven.registerAdsLoadedCallback(function(ok) log('loaded', ok) end)"
 				+ " TPNPlayhaven.registerShouldShowCallback(function() log('should') return true end)"
 				+ " TPNPlayhaven.registerDidClickCallback(function() log('click') end)"
-				+ " TPNPlayhaven.registerDidCloseCallback(function() log('close') end)");
+				+ " TPNPlayhaven.registerDidCloseCallback(function() log('close') end)"
+				+ " TPNPlayhaven.registerAdsLoadedCallback('loaded') TPNPlayhaven.registerShouldShowCallback(true)"); // not functions: the callbacks stay as they were
 	}
 
 	@Test
@@ -32,6 +33,17 @@ public class PlayhavenTest extends CoronaHarness {
 		assertNotNull("preloaded again, it shows at once", shown());
 		close();
 		assertEquals("loaded true, should, close", events());
+	}
+
+	@Test
+	public void anUncachedPlacementShowsOnceFetched() throws Exception {
+		init("'token', 'secret'");
+		int stack = stackSize();
+		run("TPNPlayhaven.showInterstitial('level_end')");
+		idle(0);
+		assertNotNull(shown());
+		assertEquals("loaded true, should", events());
+		assertEquals("the should-show answer is popped", stack, stackSize());
 	}
 
 	@Test

@@ -11,7 +11,8 @@ public class RevMobTest extends CoronaHarness {
 		run("TPNRevMob.init('" + appId + "') TPNRevMob.registerAdsLoadedCallback(log)"
 				+ " TPNRevMob.registerShouldShowCallback(function() log('should') return true end)"
 				+ " TPNRevMob.registerDidClickCallback(function() log('click') end)"
-				+ " TPNRevMob.registerDidCloseCallback(function() log('close') end)");
+				+ " TPNRevMob.registerDidCloseCallback(function() log('close') end)"
+				+ " TPNRevMob.registerDidClickCallback('click')"); // not a function: the callback stays as it was
 	}
 
 	@Test
@@ -39,11 +40,23 @@ public class RevMobTest extends CoronaHarness {
 	}
 
 	@Test
-	public void theUncachedPathLoadsThenShowsAndAFailedFillReportsFalse() {
+	public void aSecondBannerTakesThePlaceOfTheFirst() {
 		init("app");
+		run("TPNRevMob.showBanner(1, 2, 'home') TPNRevMob.showBanner(3, 4)");
+		idle(0);
+		assertEquals("3,4 320x50", bannerPlace());
+		run("TPNRevMob.hideBanner()");
+		assertEquals(0, controller.get().getOverlayView().getChildCount());
+	}
+
+	@Test
+	public void theUncachedPathLoadsThenShowsAndAFailedFillReportsFalse() throws Exception {
+		init("app");
+		int stack = stackSize();
 		run("TPNRevMob.showInterstitial()");
 		idle(0);
 		assertEquals("should, true interstitial, should", events());
+		assertEquals("the should-show answer is popped", stack, stackSize());
 		close();
 		assertEquals("close", events());
 		init("");

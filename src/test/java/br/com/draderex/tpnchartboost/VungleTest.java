@@ -10,7 +10,8 @@ public class VungleTest extends CoronaHarness {
 	private void init() {
 		run("TPNVungle.init('app') TPNVungle.registerAdsLoadedCallback(function(ok) log('loaded', ok) end)"
 				+ " TPNVungle.registerIncentivizedClosedCallback(function(reward) log('reward', reward) end)"
-				+ " TPNVungle.registerDidCloseCallback(function() log('close') end)");
+				+ " TPNVungle.registerDidCloseCallback(function() log('close') end)"
+				+ " TPNVungle.registerIncentivizedClosedCallback('reward')"); // not a function: the callback stays as it was
 	}
 
 	@Test
